@@ -37,6 +37,7 @@ import cafe.adriel.androidaudiorecorder.model.AudioSource
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
+import com.torvoLin.andorid.custom_views.AudioView
 import com.torvoLin.andorid.utils.audio.WavFile
 import com.torvoLin.android.custom_views.dashedCircle
 
@@ -441,6 +442,7 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
         try {
             WavFile.readFromFilePath(filePath)?.let {
                 audioByteArray = it.getSamplesAsBytes()
+                findViewById<AudioView>(R.id.audio_view).setByteArray(audioByteArray)
                 callback()
             }
         } catch (e: Throwable) {

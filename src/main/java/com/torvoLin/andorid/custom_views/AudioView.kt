@@ -98,6 +98,7 @@ class AudioView : View {
                 firstChannelArray[index] = (firstChannelArray[index] / (firstArrayMax!!))
             }
         }
+        invalidate()
 
     }
 
@@ -152,8 +153,8 @@ class AudioView : View {
 
 
             // The lower channel starts 10 px below the centre and grows down by half the height at
-            // 1.0.
-            canvas.drawLine(x.toFloat(),
+            // 1.0. Only two-channel mode fills secondChannelArray.
+            if (isTwoChannels) canvas.drawLine(x.toFloat(),
                     canvas.height.toFloat() / 2 + 10,
                     x.toFloat(),
                     canvas.height.toFloat() / 2 + 10 + (canvas.height * (secondChannelArray[i])) / 2,
