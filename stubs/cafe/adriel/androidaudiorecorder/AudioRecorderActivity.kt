@@ -52,17 +52,19 @@ class AudioRecorderActivity : Activity() {
         if (intent.getBooleanExtra(AndroidAudioRecorder.EXTRA_AUTO_START, false)) startRecording()
     }
 
-    private fun sampleRate() =
+    private val sampleRate by lazy {
         (intent.getSerializableExtra(AndroidAudioRecorder.EXTRA_SAMPLE_RATE) as AudioSampleRate).sampleRate
+    }
 
-    private fun channelMask() =
+    private val channelMask by lazy {
         (intent.getSerializableExtra(AndroidAudioRecorder.EXTRA_CHANNEL) as AudioChannel).channel
+    }
 
     private fun startRecording() {
         val source = (intent.getSerializableExtra(AndroidAudioRecorder.EXTRA_SOURCE) as AudioSource).source
         val encoding = AudioFormat.ENCODING_PCM_16BIT
-        val bufferSize = AudioRecord.getMinBufferSize(sampleRate(), channelMask(), encoding)
-        val audioRecord = AudioRecord(source, sampleRate(), channelMask(), encoding, bufferSize)
+        val bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelMask, encoding)
+        val audioRecord = AudioRecord(source, sampleRate, channelMask, encoding, bufferSize)
         recorder = audioRecord
         audioRecord.startRecording()
         recording = true
@@ -86,13 +88,13 @@ class AudioRecorderActivity : Activity() {
     /** A RIFF header for 16-bit PCM at the recording's rate and channel count, then the samples. */
     private fun writeWav(filePath: String) {
         val data = synchronized(pcm) { pcm.toByteArray() }
-        val channels = Integer.bitCount(channelMask())
+        val channels = Integer.bitCount(channelMask)
         DataOutputStream(FileOutputStream(filePath)).use { out ->
             fun int32(value: Int) = out.writeInt(Integer.reverseBytes(value))
             fun int16(value: Int) = out.writeShort(java.lang.Short.reverseBytes(value.toShort()).toInt())
             out.writeBytes("RIFF"); int32(36 + data.size); out.writeBytes("WAVE")
             out.writeBytes("fmt "); int32(16); int16(1); int16(channels)
-            int32(sampleRate()); int32(sampleRate() * channels * 2); int16(channels * 2); int16(16)
+            int32(sampleRate); int32(sampleRate * channels * 2); int16(channels * 2); int16(16)
             out.writeBytes("data"); int32(data.size)
             out.write(data)
         }
