@@ -364,7 +364,8 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
 
     /**
      * playClickable is reset before stop(), so the buttons become usable again even if stop() or
-     * reset() throws. Those exceptions are ignored.
+     * reset() throws. Those exceptions are ignored, and the player is released in any case, since
+     * each play creates a new one.
      */
     private fun stopPlaying() {
         playClickable = true
@@ -374,6 +375,7 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
                 player!!.reset()
             } catch (e: Exception) {
             }
+            player!!.release()
         }
     }
 
@@ -390,6 +392,7 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
     }
 
     override fun onDestroy() {
+        if (!playClickable) stopPlaying()
         super.onDestroy()
     }
 
@@ -413,7 +416,8 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
     /**
      * Only request code 0, the recorder's, is handled here. On RESULT_OK the buttons are revealed,
      * the derived file is written, and after that succeeds the samples of the new recording are
-     * loaded. A cancelled recording leaves everything as it was.
+     * loaded; if it fails, the buttons are hidden again. A cancelled recording leaves everything as
+     * it was.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -452,8 +456,9 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
 
     /**
      * The recording is read and its samples are kept. The same WavFile object is then pointed at
-     * fileReversedPath and written out there, so the recording at filePath stays unchanged. Any
-     * failure while reading or writing deletes the recording at filePath and skips the callback.
+     * fileReversedPath and written out there, last sample frame first, so the recording at
+     * filePath stays unchanged. Any failure while reading or writing deletes the recording at
+     * filePath, hides the buttons that would play or share it, and skips the callback.
      */
     private fun createReversedSound(callback: () -> Unit) {
         try {
@@ -464,6 +469,9 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
             callback()
         } catch (e: Throwable) {
             WavFile.delete(filePath, this)
+            findViewById<AppCompatImageView>(R.id.play_button).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.play_reversed_button).visibility = View.GONE
+            findViewById<AppCompatImageView>(R.id.share_reversed).visibility = View.GONE
         }
     }
 }

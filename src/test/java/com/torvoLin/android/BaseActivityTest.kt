@@ -113,6 +113,11 @@ class BaseActivityTest {
         val samples = WavFile.readFromFilePath(recording.path).samplesAsBytes
         val frames = samples.toList().chunked(2).reversed().flatten().toByteArray()
         assertArrayEquals(frames, WavFile.readFromFilePath(reversed.path).samplesAsBytes)
+
+        recording.writeText("broken")
+        shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, null)
+        assertFalse(recording.exists())
+        assertFalse(buttonsShown(activity))
     }
 
     private var player: MediaPlayer? = null
@@ -142,12 +147,17 @@ class BaseActivityTest {
     @Test
     fun playTurnsCirclesClockwiseUntilSecondTap() {
         writeStereoWav(recording, 100)
-        val activity = start()
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup()
+        val activity = screen.get()
         tapPlays(activity, R.id.play_button, recording, clockwise = true)
 
         activity.findViewById<View>(R.id.play_button).performClick()
-        assertFalse(player!!.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         assertTrue(circlesStopped(activity))
+
+        tapPlays(activity, R.id.play_button, recording, clockwise = true)
+        screen.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
     }
 
     @Test
@@ -158,7 +168,7 @@ class BaseActivityTest {
         tapPlays(activity, R.id.play_reversed_button, reversed, clockwise = false)
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000))
-        assertFalse(player!!.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).state)
         assertTrue(circlesStopped(activity))
     }
 

@@ -54,9 +54,9 @@ class AudioView : View {
 
             var j = 0
 
-            // Bytes between sampled frames; e.g. 4000 bytes and 100 samples give a step of 40,
-            // reading frames at 0, 40, 80.
-            val step = (byteArray.size / samplesCount)
+            // Bytes between sampled frames, whole two-byte frames and at least one; e.g. 4000 bytes
+            // and 100 samples give a step of 40, reading frames at 0, 40, 80.
+            val step = maxOf(byteArray.size / 2 / samplesCount, 1) * 2
 
             while (i < byteArray.size - 1) {
                 // read with step, skip the rest once the arrays are full
@@ -145,6 +145,7 @@ class AudioView : View {
         while (x < canvas.width) {
 
             // The upper channel grows up from the centre; a value of 1.0 reaches the top edge.
+            mPaint.color = firstChannelColor
             canvas.drawLine(x.toFloat(),
                     canvas.height.toFloat() / 2 * (1 - firstChannelArray[i]),
                     x.toFloat(),
@@ -154,6 +155,7 @@ class AudioView : View {
 
             // The lower channel starts 10 px below the centre and grows down by half the height at
             // 1.0. Only two-channel mode fills secondChannelArray.
+            mPaint.color = secondChannelColor
             if (isTwoChannels) canvas.drawLine(x.toFloat(),
                     canvas.height.toFloat() / 2 + 10,
                     x.toFloat(),

@@ -32,6 +32,18 @@ class AudioViewTest {
     }
 
     @Test
+    fun readsWholeFramesAcrossTheWholeArray() {
+        val view = AudioView(context, Robolectric.buildAttributeSet().addAttribute(R.attr.isTwoChannels, "true").build())
+        // 100 samples from 150 frames: a step of 3 bytes would land on every other frame only.
+        view.setByteArray(ByteArray(300) { 1 })
+        assertArrayEquals(FloatArray(100) { 1f }, channel(view, "secondChannelArray"), 1e-6f)
+
+        // Fewer bytes than samples: every frame is read and the rest stays empty.
+        view.setByteArray(ByteArray(50) { 1 })
+        assertArrayEquals(FloatArray(100) { if (it < 25) 1f else 0f }, channel(view, "firstChannelArray"), 1e-6f)
+    }
+
+    @Test
     fun drawsOneChannelWaveform() {
         val view = AudioView(context)
         view.setByteArray(ByteArray(50) { it.toByte() })
