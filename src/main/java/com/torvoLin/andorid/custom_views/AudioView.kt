@@ -80,9 +80,9 @@ class AudioView : View {
             val secondArrayMax = secondChannelArray.max()
 
             for (k in firstChannelArray.indices) {
-                println("firstChannelArray[k]: ${firstChannelArray[k]}, norm : ${firstChannelArray[k] / (firstArrayMax!!)}")
-                firstChannelArray[k] = firstChannelArray[k] / (firstArrayMax)
-                secondChannelArray[k] = secondChannelArray[k] / (secondArrayMax!!)
+                println("firstChannelArray[k]: ${firstChannelArray[k]}, norm : ${firstChannelArray[k] / firstArrayMax}")
+                firstChannelArray[k] = firstChannelArray[k] / firstArrayMax
+                secondChannelArray[k] = secondChannelArray[k] / secondArrayMax
             }
         } else {
             firstChannelArray = FloatArray(byteArray.size)
@@ -95,7 +95,7 @@ class AudioView : View {
 
 
             for (index in byteArray.indices) {
-                firstChannelArray[index] = (firstChannelArray[index] / (firstArrayMax!!))
+                firstChannelArray[index] = firstChannelArray[index] / firstArrayMax
             }
         }
         invalidate()
@@ -121,11 +121,10 @@ class AudioView : View {
     private fun setupXmlAttributes(attrs: AttributeSet?) {
         val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.AudioView)
 
-        // These positional indices must follow the attribute order in R.styleable.AudioView.
-        lineWidth = styledAttrs.getInt(2, lineWidth)
-        isTwoChannels = styledAttrs.getBoolean(1, isTwoChannels)
-        firstChannelColor = styledAttrs.getColor(0, firstChannelColor)
-        secondChannelColor = styledAttrs.getColor(3, secondChannelColor)
+        lineWidth = styledAttrs.getInt(R.styleable.AudioView_lineWidth, lineWidth)
+        isTwoChannels = styledAttrs.getBoolean(R.styleable.AudioView_isTwoChannels, isTwoChannels)
+        firstChannelColor = styledAttrs.getColor(R.styleable.AudioView_firstChannelColor, firstChannelColor)
+        secondChannelColor = styledAttrs.getColor(R.styleable.AudioView_secondChannelColor, secondChannelColor)
 
         styledAttrs.recycle()
     }
