@@ -13,13 +13,13 @@ import com.torvoLin.android.R
 
 class dashedCircle @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
 
-    private var mCenterX: Float = 0.toFloat()
-    private var mCenterY: Float = 0.toFloat()
+    private var mCenterX: Float = 0f
+    private var mCenterY: Float = 0f
 
-    private var startAngle: Float = 0.toFloat()
+    private var startAngle: Float = 0f
     private var radius: Double = 50.0
-    private var strokeWidth: Float = 20.toFloat()
-    private var spaceLength: Float = 40.toFloat()
+    private var strokeWidth: Float = 20f
+    private var spaceLength: Float = 40f
     private var dashesCount = 3
     private var color = Color.BLACK
 
@@ -47,17 +47,17 @@ class dashedCircle @JvmOverloads constructor(context: Context, attrs: AttributeS
     private fun setupDashedPathEffect() {
         // Circumference of the stroke's centre line, since the stroke straddles the path. For a
         // 200x200 view with strokeWidth 20: 2π·90 ≈ 565.5.
-        val circleFence = 2 * Math.PI * (radius - strokeWidth / 2)
+        val circumference = 2 * Math.PI * (radius - strokeWidth / 2)
         // Turns (startAngle − 90) degrees into arc length and shifts back half a gap; startAngle
         // 90 gives phase −20 with the default spaceLength.
-        val phase = -spaceLength/2 - (startAngle - 90)*circleFence/360
-        val d: Double
+        val phase = -spaceLength/2 - (startAngle - 90)*circumference/360
+        val dashLength: Double
         if (dashesCount > 0) {
            // Each dash plus one gap takes an equal share of the circumference: 565.5/3 − 40 ≈
            // 148.5 with the defaults.
-           d = circleFence/dashesCount - spaceLength
-        }else d = circleFence
-        mPaint.pathEffect = DashPathEffect(floatArrayOf(d.toFloat(), spaceLength), phase.toFloat())
+           dashLength = circumference/dashesCount - spaceLength
+        }else dashLength = circumference
+        mPaint.pathEffect = DashPathEffect(floatArrayOf(dashLength.toFloat(), spaceLength), phase.toFloat())
     }
 
     public override fun onSizeChanged(w: Int, h: Int, oldW: Int, oldH: Int) {
