@@ -104,10 +104,9 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
             }
         }
         findViewById<AppCompatImageView>(R.id.share_reversed).setOnClickListener {
-            val sharePath = fileReversedPath
             // The uri points straight at the file path on external storage, so the receiving app
             // has to be able to read that path itself.
-            val uri = Uri.parse("file://$sharePath")
+            val uri = Uri.parse("file://$fileReversedPath")
             val share = Intent(Intent.ACTION_SEND).apply {
                 type = "audio/wav"
                 putExtra(Intent.EXTRA_STREAM, uri)
@@ -176,7 +175,7 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
         // onActivityResult checks before it builds the derived file. With setAutoStart the
         // recorder starts recording without waiting for a tap.
         AndroidAudioRecorder.with(this)
-            .setFilePath(filePath.toString())
+            .setFilePath(filePath)
             .setColor(resources.getColor(R.color.colorPrimaryDark))
             .setRequestCode(0)
 
@@ -294,12 +293,12 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
     private fun playReversedVoice() {
         playClickable = false
         player = MediaPlayer()
-        player!!.setDataSource(fileReversedPath)
-        player!!.prepare()
-        player!!.start()
+        player.setDataSource(fileReversedPath)
+        player.prepare()
+        player.start()
         // Once set, the completion listener sends the end of playback to onCompletion, which
         // restores the idle state.
-        player!!.setOnCompletionListener(this)
+        player.setOnCompletionListener(this)
 
         startRotation(false)
     }
@@ -307,10 +306,10 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
     private fun playVoice() {
         playClickable = false
         player = MediaPlayer()
-        player!!.setDataSource(filePath)
-        player!!.prepare()
-        player!!.start()
-        player!!.setOnCompletionListener(this)
+        player.setDataSource(filePath)
+        player.prepare()
+        player.start()
+        player.setOnCompletionListener(this)
 
         startRotation(true)
     }
@@ -319,9 +318,9 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
      * The durations have to be set from the current player before the animations start. That is
      * why startRotation may only run after prepare().
      */
-    private fun startRotation(clockWize: Boolean) {
+    private fun startRotation(clockwise: Boolean) {
         setRotationDuration() // need to set correct duration
-        if (clockWize) {
+        if (clockwise) {
             findViewById<dashedCircle>(R.id.circle_1).startAnimation(firstCircleAnim)
             findViewById<dashedCircle>(R.id.circle_2).startAnimation(secondCircleAnim)
             findViewById<dashedCircle>(R.id.circle_3).startAnimation(thirdCircleAnim)
@@ -371,11 +370,11 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
         playClickable = true
         if (player != null) {
             try {
-                player!!.stop()
-                player!!.reset()
+                player.stop()
+                player.reset()
             } catch (e: Exception) {
             }
-            player!!.release()
+            player.release()
         }
     }
 
@@ -445,7 +444,7 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
     private fun setupAudioView(callback: () -> Unit) {
         try {
             WavFile.readFromFilePath(filePath)?.let {
-                audioByteArray = it.getSamplesAsBytes()
+                audioByteArray = it.samplesAsBytes
                 findViewById<AudioView>(R.id.audio_view).setByteArray(audioByteArray)
                 callback()
             }
@@ -462,10 +461,10 @@ class BaseActivity : AppCompatActivity(), MediaPlayer.OnCompletionListener {
      */
     private fun createReversedSound(callback: () -> Unit) {
         try {
-            val wavFileToTest = WavFile.readFromFilePath(filePath)
-            audioByteArray = wavFileToTest.samplesAsBytes
-            wavFileToTest.filePath = fileReversedPath
-            wavFileToTest.writeToFilePath()
+            val wavFile = WavFile.readFromFilePath(filePath)
+            audioByteArray = wavFile.samplesAsBytes
+            wavFile.filePath = fileReversedPath
+            wavFile.writeToFilePath()
             callback()
         } catch (e: Throwable) {
             WavFile.delete(filePath, this)
